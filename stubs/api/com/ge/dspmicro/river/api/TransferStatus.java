@@ -1,0 +1,5 @@
+// Stand-in for the host container's type of the same name, which the real host provides at run time.
+package com.ge.dspmicro.river.api;
+
+public class TransferStatus {
+}
