@@ -50,6 +50,7 @@ public class WebsocketRiverSample implements Runnable {
     
     private Context context;
     private Socket mainSubscriber;
+    private Thread worker;
     @SuppressWarnings("unused")
     private Socket publisher; 
 	
@@ -59,15 +60,20 @@ public class WebsocketRiverSample implements Runnable {
 		if (_logger.isDebugEnabled()){
 			_logger.debug("Starting sample " + ctx.getBundleContext().getBundle().getSymbolicName());
 		}
+		//ZMQ initialization 
+		setZMQContext();
+		// An empty prefix subscribes to every topic on the publisher.
+		mainSubscriber = addNewZMQSubscriber("", "tcp://localhost:35696");
     	// The receive loop blocks, so it runs on its own thread and activate returns at once.
-    	new Thread(this).start();
+    	(worker = new Thread(this)).start();
 	}
 	
 	
 	@Deactivate
 	protected void deactivate(ComponentContext ctx) {
 		
-		exitZMQContext(mainSubscriber);
+		worker.interrupt();
+		context.term();
 		
 		if (_logger.isDebugEnabled()) {
 			_logger.debug("Stopping sample " + ctx.getBundleContext().getBundle().getSymbolicName());
@@ -171,11 +177,6 @@ public class WebsocketRiverSample implements Runnable {
 	public void run() {
 		try {
 
-			//ZMQ initialization 
-			setZMQContext();
-			// An empty prefix subscribes to every topic on the publisher.
-			mainSubscriber = addNewZMQSubscriber("", "tcp://localhost:35696");
-	
 	        JSONParser jsonParser = new JSONParser();
 	        
 	        
@@ -186,8 +187,8 @@ public class WebsocketRiverSample implements Runnable {
 					
 				String contents = mainSubscriber.recvStr();
 				
-				// A parse failure, or a message without "datapoints", escapes to the outer catch
-				// and ends the receive loop for good.
+				// A parse failure, or a message without "datapoints", skips only that message.
+				try {
 				JSONObject jsonObject = (JSONObject) jsonParser.parse(contents);
 	             
 	            String name = (String) jsonObject.get("name"); 
@@ -200,24 +201,31 @@ public class WebsocketRiverSample implements Runnable {
 						// inputted 
 						ArrayList datapoint = (ArrayList) datapoints.get(i); 
 										
-						// A bad datapoint is dropped without logging and the remaining points of
-						// the message are still sent.
+						// A bad datapoint is logged and dropped, and the remaining points of the
+						// message are still sent.
 						try{ 
 							// note the order of the casting is preserved
 							// for sendData method 
-							sendData(name, (Long) datapoint.get(0), (Double) datapoint.get(1), (Long) datapoint.get(2));
+							sendData(name, (Long) datapoint.get(0), ((Number) datapoint.get(1)).doubleValue(), (Long) datapoint.get(2));
 							_logger.info("Time Stamp:" + datapoint.get(0));
 							_logger.info("Datapoint:" + datapoint.get(1));
 							_logger.info("Quality:" + datapoint.get(2));
+						}catch(InterruptedException e){
+							Thread.currentThread().interrupt();
 						}catch(Exception e){ 
 							//catch malformatted data 
+							_logger.warn("Skipped datapoint " + datapoint, e);
 						}
 					
 					}
+				} catch (Exception e) {
+					_logger.error("Skipped message " + contents, e);
+				}
 				}
 		} catch (Exception e) {
 			_logger.error("Error encountered while attempting to send the data", e);
 		}
+		closeZMQSubscriber(mainSubscriber);
 		
 	
 	}

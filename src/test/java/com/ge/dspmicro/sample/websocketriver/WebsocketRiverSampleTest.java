@@ -2,6 +2,7 @@ package com.ge.dspmicro.sample.websocketriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
@@ -59,7 +60,7 @@ public class WebsocketRiverSampleTest {
 
 	@Test
 	public void forwardsEachGoodDatapointWithItsMappedQuality() throws Exception {
-		publish("{\"name\":\"temp\",\"datapoints\":[[1,1.5,0],[2,2.5,1],[3,\"x\",3],[4,4.5,2],[5,5.5,3],[6,6.5,7]]}");
+		publish("{\"name\":\"temp\",\"datapoints\":[[1,1.5,0],[2,3,1],[3,\"x\",3],[4,6,2],[5,7.5,3],[6,9,7]]}");
 		String[] qualities = {"NOT_SUPPORTED", "BAD", "UNCERTAIN", "GOOD", "NOT_SUPPORTED"};
 		long[] timestamps = {1, 2, 4, 5, 6};
 		for (int i = 0; i < qualities.length; i++) {
@@ -68,22 +69,30 @@ public class WebsocketRiverSampleTest {
 			JSONObject value = (JSONObject) array.get(0);
 			assertEquals("temp", value.get("name"));
 			assertEquals(timestamps[i], value.get("timestamp"));
-			assertEquals(timestamps[i] + 0.5, value.get("value"));
+			assertEquals(timestamps[i] * 1.5, value.get("value"));
 			assertEquals(qualities[i], value.get("quality"));
 		}
 	}
 
 	@Test
-	public void messageThatIsNotJsonEndsTheReceiveLoop() throws Exception {
+	public void messageThatIsNotJsonIsSkipped() throws Exception {
 		publish("not json");
 		publish(GOOD);
-		assertNull(payloads.poll(2, TimeUnit.SECONDS));
+		payloads.take();
 	}
 
 	@Test
 	public void deactivateStopsForwarding() throws Exception {
+		WebsocketRiverSample early = new WebsocketRiverSample();
+		early.activate(ctx);
+		early.deactivate(ctx);
+		publish("{\"name\":\"temp\",\"datapoints\":[[1,1.5,3],[2,2.5,3],[3,3.5,3],[4,4.5,3]]}");
+		payloads.take();
+		long start = System.nanoTime();
 		sample.deactivate(ctx);
+		assertTrue(System.nanoTime() - start < 1000000000L);
 		sample = null;
+		payloads.clear();
 		publish(GOOD);
 		assertNull(payloads.poll(2, TimeUnit.SECONDS));
 	}
