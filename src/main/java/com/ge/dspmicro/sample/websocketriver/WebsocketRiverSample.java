@@ -116,13 +116,13 @@ public class WebsocketRiverSample implements Runnable {
 					break;
 		}
 		ByteArrayInputStream pDataInputStream = constructPData(name, timestamp, measure, quality.getQualityEnum()); 
-		WebSocketRiverRequest request1 = new WebSocketRiverRequest(); 
-		request1.setData(pDataInputStream);
+		WebSocketRiverRequest request = new WebSocketRiverRequest(); 
+		request.setData(pDataInputStream);
 		
 		_logger.info("Sending Data...");
 		synchronized(_syncLock){
 
-			wsRiverSend.send(request1);
+			wsRiverSend.send(request);
 			// wait releases the lock, so each send is followed by a pause of up to 500 ms unless
 			// the lock is notified first.
 			_syncLock.wait(RECEIVE_TIMEOUT);
