@@ -150,9 +150,9 @@ public class WebsocketRiverSample implements Runnable {
 		context = ZMQ.context(1);  
 	}
 	
-	private Socket addNewZMQSubscriber(String subID, String port){ 
+	private Socket addNewZMQSubscriber(String subID, String address){ 
         Socket subscriber = context.socket(ZMQ.SUB); 
-		subscriber.connect(port);
+		subscriber.connect(address);
 		subscriber.subscribe(subID.getBytes(ZMQ.CHARSET));	
 		return subscriber; 
 	}
